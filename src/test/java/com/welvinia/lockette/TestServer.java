@@ -1,0 +1,71 @@
+package com.welvinia.lockette;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.bukkit.ChatColor;
+import org.bukkit.Server;
+import org.bukkit.World;
+import org.bukkit.block.Block;
+import org.bukkit.entity.Player;
+
+/**
+ * The stand-in server in a folder of the test's, with Lockette loaded from the class path as the server
+ * loads it from its jar. Settings given are written to config.yml first, as an operator would.
+ */
+public final class TestServer implements AutoCloseable {
+    public final Server server;
+    public final World world;
+    public final Lockette plugin;
+
+    public TestServer(File root, String... settings) throws Exception {
+        if (settings.length > 0) {
+            File data = new File(root, "plugins/Lockette");
+            data.mkdirs();
+            Files.write(new File(data, "config.yml").toPath(), List.of(settings));
+        }
+        server = new Server(root, null);
+        world = server.getWorlds().get(0);
+        plugin = (Lockette) server.loadPlugin(getClass().getClassLoader());
+        settle();
+    }
+
+    /** Lets the background work finish, then ticks once. */
+    public void settle() {
+        server.getScheduler().awaitAsync();
+        server.tick(1);
+    }
+
+    public Block block(int x, int y, int z) {
+        return world.getBlockAt(x, y, z);
+    }
+
+    /** The last message the player was told, without colours. */
+    public static String last(Player player) {
+        List<String> m = player.getMessages();
+        return m.isEmpty() ? null : ChatColor.stripColor(m.get(m.size() - 1));
+    }
+
+    /** The English text of a message key, as a player sees it, before substitution. */
+    public String text(String key) {
+        return "[Lockette] " + plugin.getMessages().get(key);
+    }
+
+    public File dataFile(String name) {
+        return new File(plugin.getDataFolder(), name);
+    }
+
+    public String read(String name) throws IOException {
+        return Files.readString(dataFile(name).toPath());
+    }
+
+    @Override
+    public void close() {
+        for (Player p : server.getOnlinePlayers()) {
+            server.quit(p);
+        }
+        server.stop();
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the server API, for this project: written from the plugin's calls, not the real API.
+package org.bukkit.block.data.type;
+
+import org.bukkit.block.data.Directional;
+import org.bukkit.block.data.Openable;
+
+/** A fence gate. */
+public interface Gate extends Directional, Openable {
+}
