@@ -26,6 +26,8 @@ public final class Cell {
     /** A container's items, null for any other block. */
     public List<ItemStack> items;
     public byte legacyData;
+    /** The redstone power the block receives. */
+    public int power;
 
     public Cell(int x, int y, int z) {
         this.x = x;

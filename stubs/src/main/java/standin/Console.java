@@ -12,6 +12,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
+import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
 import org.bukkit.Server;
@@ -22,6 +23,8 @@ import org.bukkit.block.data.BlockData;
 import org.bukkit.block.data.Directional;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.ItemStack;
 
 /**
  * Starts the server in a run folder with the plugin jars given, then reads actions from standard input
@@ -58,8 +61,8 @@ public final class Console {
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
         while ((line = in.readLine()) != null && !line.trim().equals("stop")) {
-            line = line.trim();
-            if (line.isEmpty() || line.startsWith("#")) {
+            line = line.stripLeading();
+            if (line.isBlank() || line.startsWith("#")) {
                 continue;
             }
             try {
@@ -72,6 +75,14 @@ public final class Console {
         server.stop();
         server.show("Server stopped.");
         System.exit(0);
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private void settle() {
@@ -109,10 +120,10 @@ public final class Console {
 
     private void run(String line) throws RuntimeException {
         if (line.startsWith("/")) {
-            server.dispatchCommand(server.getConsoleSender(), line);
+            server.dispatchCommand(server.getConsoleSender(), line.trim());
             return;
         }
-        String[] w = line.split("\\s+");
+        String[] w = line.trim().split("\\s+");
         switch (w[0]) {
             case "set": {
                 BlockData data = material(w[4]).createBlockData();
@@ -139,10 +150,89 @@ public final class Console {
                 player(w[1]).setPermission(w[2], w.length < 4 || Boolean.parseBoolean(w[3]));
                 break;
             case "as":
-                server.dispatchCommand(sender(w[1]), line.split("\\s+", 3)[2]);
+                server.dispatchCommand(sender(w[1]), line.trim().split("\\s+", 3)[2]);
+                break;
+            case "place": {
+                int on = Arrays.asList(w).indexOf("on");
+                Block against = on > 0 ? block(w, on + 1) : null;
+                int last = on > 0 ? on + 4 : 6;
+                Game.place(player(w[1]), block(w, 2), material(w[5]), against, w.length > last ? face(w[last]) : null);
+                break;
+            }
+            case "write": {
+                String[] parts = line.trim().split("\\s+", 6);
+                String[] lines = parts.length > 5 ? parts[5].split("\\|", -1) : new String[0];
+                for (int i = 0; i < lines.length; i++) {
+                    lines[i] = lines[i].trim();
+                }
+                Game.writeSign(player(w[1]), block(w, 2), lines);
+                break;
+            }
+            case "click":
+                Game.rightClick(player(w[1]), block(w, 2), BlockFace.SOUTH);
+                break;
+            case "break":
+                Game.breakBlock(player(w[1]), block(w, 2));
+                break;
+            case "hold": {
+                ItemStack item = w[2].equals("none") ? null : new ItemStack(material(w[2]));
+                if (w.length > 3 && w[3].equals("off")) {
+                    player(w[1]).setItemInOffHand(item);
+                } else {
+                    player(w[1]).setItemInHand(item);
+                }
+                break;
+            }
+            case "sneak":
+                player(w[1]).setSneaking(w[2].equals("on"));
+                break;
+            case "look": {
+                Block target = block(w, 2);
+                player(w[1]).lookAt(w.length > 8 ? new Location(world, Double.parseDouble(w[6]),
+                        Double.parseDouble(w[7]), Double.parseDouble(w[8])) : Game.standingBefore(target), target);
+                break;
+            }
+            case "tab":
+                server.show("completions: " + server.tabComplete(sender(w[1]), line.split("\\s+", 3)[2]));
+                break;
+            case "redstone":
+                Game.redstone(block(w, 1), Integer.parseInt(w[4]));
+                break;
+            case "explode":
+                Game.explode(block(w, 1), Integer.parseInt(w[4]), w.length > 5 && w[5].equals("block"));
+                break;
+            case "piston":
+                Game.piston(block(w, 1), face(w[4]), w[5].equals("extend"));
+                break;
+            case "burn":
+                Game.burn(block(w, 1));
+                break;
+            case "grow":
+                Game.grow(block(w, 1));
+                break;
+            case "mob":
+                Game.mobChange(block(w, 1), material(w[4]));
+                break;
+            case "put":
+                Inventory.of(block(w, 1)).getContents().add(new ItemStack(material(w[4]),
+                        w.length > 5 ? Integer.parseInt(w[5]) : 1));
+                show(block(w, 1));
+                break;
+            case "move":
+                Game.moveItem(block(w, 1), block(w, 5));
+                break;
+            case "chunk":
+                if (w[1].equals("load")) {
+                    Game.loadChunk(world, Integer.parseInt(w[2]), Integer.parseInt(w[3]));
+                } else {
+                    world.setChunkLoaded(Integer.parseInt(w[2]), Integer.parseInt(w[3]), false);
+                }
                 break;
             case "tick":
-                server.tick(w.length > 1 ? Integer.parseInt(w[1]) : 1);
+                for (int i = w.length > 1 ? Integer.parseInt(w[1]) : 1; i > 0; i--) {
+                    sleep(50);
+                    server.tick(1);
+                }
                 break;
             case "show":
                 show(block(w, 1));

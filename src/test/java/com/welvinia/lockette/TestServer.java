@@ -6,10 +6,15 @@ import java.nio.file.Files;
 import java.util.List;
 
 import org.bukkit.ChatColor;
+import org.bukkit.Material;
 import org.bukkit.Server;
 import org.bukkit.World;
 import org.bukkit.block.Block;
+import org.bukkit.block.BlockFace;
+import org.bukkit.block.Sign;
 import org.bukkit.entity.Player;
+
+import standin.Game;
 
 /**
  * The stand-in server in a folder of the test's, with Lockette loaded from the class path as the server
@@ -38,6 +43,21 @@ public final class TestServer implements AutoCloseable {
         server.tick(1);
     }
 
+    public Player join(String name) {
+        return server.join(name);
+    }
+
+    /** Places a block of the type for the owner and locks it with a [Private] sign on its north side. */
+    public Block lock(Player owner, Block block, Material type) {
+        Game.place(owner, block, type, null, BlockFace.NORTH);
+        Block sign = block.getRelative(BlockFace.NORTH);
+        Game.place(owner, sign, Material.OAK_SIGN, block, null);
+        settle();
+        Game.writeSign(owner, sign, "[Private]");
+        settle();
+        return sign;
+    }
+
     public Block block(int x, int y, int z) {
         return world.getBlockAt(x, y, z);
     }
@@ -50,7 +70,12 @@ public final class TestServer implements AutoCloseable {
 
     /** The English text of a message key, as a player sees it, before substitution. */
     public String text(String key) {
-        return "[Lockette] " + plugin.getMessages().get(key);
+        return ChatColor.stripColor(ChatColor.translateAlternateColorCodes('&',
+                "[Lockette] " + plugin.getMessages().get(key)));
+    }
+
+    public static String line(Block sign, int index) {
+        return ((Sign) sign.getState()).getLine(index);
     }
 
     public File dataFile(String name) {
