@@ -196,6 +196,7 @@ public final class Game {
     public static boolean rightClick(Player player, Block block, BlockFace face) {
         for (EquipmentSlot hand : EquipmentSlot.values()) {
             ItemStack item = hand == EquipmentSlot.HAND ? player.getItemInHand() : player.getItemInOffHand();
+            item = item.getType() == Material.AIR ? null : item;
             PlayerInteractEvent event = call(new PlayerInteractEvent(player, Action.RIGHT_CLICK_BLOCK, item, block,
                     face, hand));
             if (event.useInteractedBlock() != Event.Result.DENY) {

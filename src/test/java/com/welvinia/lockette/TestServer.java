@@ -58,6 +58,31 @@ public final class TestServer implements AutoCloseable {
         return sign;
     }
 
+    /**
+     * Places a door (or gate) facing south for the owner, on stone, and locks it with a [Private] sign on
+     * the south side of a stone block above it; the sign is returned.
+     */
+    public Block lockDoor(Player owner, Block door, Material type) {
+        door.getRelative(BlockFace.DOWN).setType(Material.STONE);
+        Game.place(owner, door, type, null, BlockFace.SOUTH);
+        Block above = door.getRelative(BlockFace.UP, type.name().endsWith("_DOOR") ? 2 : 1);
+        above.setType(Material.STONE);
+        Block sign = above.getRelative(BlockFace.SOUTH);
+        Game.place(owner, sign, Material.OAK_SIGN, above, null);
+        settle();
+        Game.writeSign(owner, sign, "[Private]");
+        settle();
+        return sign;
+    }
+
+    /** The owner selects the sign and rewrites lines from line 3 on with /lockette. */
+    public void write(Player owner, Block sign, String... lines) {
+        Game.rightClick(owner, sign, BlockFace.NORTH);
+        for (int i = 0; i < lines.length; i++) {
+            server.dispatchCommand(owner, "lockette " + (i + 3) + " " + lines[i]);
+        }
+    }
+
     public Block block(int x, int y, int z) {
         return world.getBlockAt(x, y, z);
     }

@@ -129,9 +129,9 @@ public class Player implements OfflinePlayer, CommandSender, Entity {
         this.sneaking = sneaking;
     }
 
-    /** The item in the main hand, or null. */
+    /** The item in the main hand; air when it is empty. */
     public ItemStack getItemInHand() {
-        return mainHand;
+        return mainHand == null ? new ItemStack(Material.AIR) : mainHand;
     }
 
     public void setItemInHand(ItemStack item) {
@@ -139,7 +139,7 @@ public class Player implements OfflinePlayer, CommandSender, Entity {
     }
 
     public ItemStack getItemInOffHand() {
-        return offHand;
+        return offHand == null ? new ItemStack(Material.AIR) : offHand;
     }
 
     public void setItemInOffHand(ItemStack item) {
