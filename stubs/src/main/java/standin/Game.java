@@ -216,8 +216,7 @@ public final class Game {
             setOpen(block, !((Openable) data).isOpen());
             server().show(player.getName() + " " + (((Openable) data).isOpen() ? "closed " : "opened ") + at(block));
         } else if (useItem && item != null && item.getType().name().endsWith("_HOE")
-                && (block.getType() == Material.DIRT || block.getType() == Material.GRASS_BLOCK)
-                && block.getRelative(BlockFace.UP).getType() == Material.AIR) {
+                && (block.getType() == Material.DIRT || block.getType() == Material.GRASS_BLOCK)) {
             block.setType(Material.FARMLAND);
             server().show(player.getName() + " tilled the ground at " + at(block));
         }
