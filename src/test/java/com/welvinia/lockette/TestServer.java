@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.function.Consumer;
 
 import org.bukkit.ChatColor;
 import org.bukkit.Material;
@@ -26,6 +27,11 @@ public final class TestServer implements AutoCloseable {
     public final Lockette plugin;
 
     public TestServer(File root, String... settings) throws Exception {
+        this(root, s -> { }, settings);
+    }
+
+    /** As above, with the world prepared before the plugin loads. */
+    public TestServer(File root, Consumer<Server> before, String... settings) throws Exception {
         if (settings.length > 0) {
             File data = new File(root, "plugins/Lockette");
             data.mkdirs();
@@ -33,6 +39,7 @@ public final class TestServer implements AutoCloseable {
         }
         server = new Server(root, null);
         world = server.getWorlds().get(0);
+        before.accept(server);
         plugin = (Lockette) server.loadPlugin(getClass().getClassLoader());
         settle();
     }
