@@ -153,20 +153,23 @@ class DoorsTest {
         }
     }
 
-    /** A door is held by its column with the blocks above and below; a separately locked neighbour is not its group. */
+    /**
+     * A door is held by its column with the blocks above and below; a waxed copper door beside a copper one is
+     * its group, unless it is locked separately.
+     */
     @Test
     void doorHoldersAndGroup() throws Exception {
         try (TestServer t = new TestServer(dir)) {
             Player alice = t.join("Alice");
             ProtectionFinder finder = t.plugin.getFinder();
             Block door = t.block(0, 64, 0);
-            t.lockDoor(alice, door, Material.OAK_DOOR);
+            t.lockDoor(alice, door, Material.COPPER_DOOR);
             assertEquals(Set.of(t.block(0, 63, 0), door, t.block(0, 65, 0), t.block(0, 66, 0)),
                 finder.getHolders(t.block(0, 65, 0)));
 
             Block other = t.block(1, 64, 0);
             other.getRelative(BlockFace.DOWN).setType(Material.STONE);
-            Game.place(alice, other, Material.OAK_DOOR, null, BlockFace.SOUTH);
+            Game.place(alice, other, Material.WAXED_COPPER_DOOR, null, BlockFace.SOUTH);
             Protection p = finder.find(door);
             assertEquals(List.of(door, other), finder.getDoorGroup(t.block(0, 65, 0), p));
 
