@@ -222,12 +222,17 @@ public final class Game {
         }
     }
 
+    /** The other half of a door. */
+    private static Block otherHalf(Block door) {
+        boolean top = ((Door) door.getBlockData()).getHalf() == Bisected.Half.TOP;
+        return door.getRelative(top ? BlockFace.DOWN : BlockFace.UP);
+    }
+
     /** Opens or closes the block, both halves of a door. */
     private static void setOpen(Block block, boolean open) {
         List<Block> blocks = new ArrayList<>(List.of(block));
         if (block.getBlockData() instanceof Door) {
-            boolean top = ((Door) block.getBlockData()).getHalf() == Bisected.Half.TOP;
-            blocks.add(block.getRelative(top ? BlockFace.DOWN : BlockFace.UP));
+            blocks.add(otherHalf(block));
         }
         for (Block b : blocks) {
             if (b.getBlockData() instanceof Openable) {
@@ -241,8 +246,7 @@ public final class Game {
     /** Removes a block, the other half of a door, and the wall signs hanging on it. */
     private static void remove(Block block) {
         if (block.getBlockData() instanceof Door) {
-            boolean top = ((Door) block.getBlockData()).getHalf() == Bisected.Half.TOP;
-            Block other = block.getRelative(top ? BlockFace.DOWN : BlockFace.UP);
+            Block other = otherHalf(block);
             if (other.getType() == block.getType()) {
                 other.setType(Material.AIR);
             }

@@ -28,7 +28,7 @@ class LocketteTest {
             assertNotNull(t.server.getPluginCommand("lockette").getExecutor());
             assertNotNull(t.server.getPluginCommand("lockette").getTabCompleter());
             assertNotNull(LocketteProvider.get());
-            assertTrue(t.server.getShown().stream().anyMatch(l -> l.contains("is Enabled")));
+            assertTrue(t.shown("is Enabled"));
             Files.writeString(t.dataFile("config.yml").toPath(), "enable-quick-protect: false\n");
         }
         assertNull(LocketteProvider.get());
@@ -38,7 +38,7 @@ class LocketteTest {
             assertFalse(t.plugin.getLocketteConfig().isQuickProtect());
             t.close();
             assertNull(LocketteProvider.get());
-            assertTrue(t.server.getShown().stream().anyMatch(l -> l.contains("is Disabled")));
+            assertTrue(t.shown("is Disabled"));
         }
     }
 }

@@ -56,7 +56,7 @@ class SettingsTest {
             assertTrue(custom.containsAll(List.of(Material.RED_SHULKER_BOX, Material.OAK_LOG, Material.CHEST)));
             assertTrue(t.read("config.yml").contains("- CHEST\n- furnace\n- '#shulker_boxes'"));
             assertFalse(t.read("config.yml").contains("9999"));
-            assertTrue(t.server.getShown().stream().anyMatch(l -> l.contains("bogus is not a block")));
+            assertTrue(t.shown("bogus is not a block"));
         }
     }
 
@@ -108,7 +108,7 @@ class SettingsTest {
 
             Files.writeString(t.dataFile("config.yml").toPath(), "strings-file-name: strings-zz.yml\n");
             t.server.dispatchCommand(t.server.getConsoleSender(), "lockette reload");
-            assertTrue(t.server.getShown().stream().anyMatch(l -> l.contains("strings-zz.yml was not found")));
+            assertTrue(t.shown("strings-zz.yml was not found"));
             assertEquals("[Lockette] Locked. Right-click the sign to edit it.", t.text("msg-owner-claim"));
         }
     }

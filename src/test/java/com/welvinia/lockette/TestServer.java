@@ -1,5 +1,7 @@
 package com.welvinia.lockette;
 
+import com.welvinia.lockette.store.LineRecord;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -108,6 +110,16 @@ public final class TestServer implements AutoCloseable {
 
     public static String line(Block sign, int index) {
         return ((Sign) sign.getState()).getLine(index);
+    }
+
+    /** The record the sign store keeps for a line of the sign, or null. */
+    public LineRecord record(Block sign, int line) {
+        return plugin.getSignStore().read((Sign) sign.getState(), line);
+    }
+
+    /** Whether any line shown on the console so far contains the text. */
+    public boolean shown(String text) {
+        return server.getShown().stream().anyMatch(l -> l.contains(text));
     }
 
     public File dataFile(String name) {

@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.welvinia.lockette.Lockette;
 import com.welvinia.lockette.TestServer;
-import com.welvinia.lockette.store.LineRecord;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -18,7 +17,6 @@ import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
-import org.bukkit.block.Sign;
 import org.bukkit.entity.Player;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -32,10 +30,6 @@ class CommandsTest {
 
     private static List<String> shownSince(TestServer t, int from) {
         return t.server.getShown().subList(from, t.server.getShown().size());
-    }
-
-    private static LineRecord record(TestServer t, Block sign, int line) {
-        return t.plugin.getSignStore().read((Sign) sign.getState(), line);
     }
 
     /** Job 12: the owner edits the selected sign; others and a missing selection are refused; a bad line gets the usage. */
@@ -54,7 +48,7 @@ class CommandsTest {
             t.server.dispatchCommand(alice, "lockette edit 3 Bob");
             assertEquals(t.text("msg-owner-edit"), last(alice));
             assertEquals("Bob", line(sign, 2));
-            assertEquals(bob.getUniqueId(), record(t, sign, 2).getUuid());
+            assertEquals(bob.getUniqueId(), t.record(sign, 2).getUuid());
 
             t.server.dispatchCommand(alice, "lockette edit 9 Carol");
             assertEquals(t.text("msg-help-command1"), last(alice));
@@ -81,7 +75,7 @@ class CommandsTest {
             assertEquals("Alice", line(sign, 1));
             t.server.dispatchCommand(alice, "lockette 2 ALICE");
             assertEquals("ALICE", line(sign, 1));
-            assertEquals(alice.getUniqueId(), record(t, sign, 1).getUuid());
+            assertEquals(alice.getUniqueId(), t.record(sign, 1).getUuid());
         }
     }
 

@@ -13,7 +13,6 @@ import com.welvinia.lockette.protection.LockRules;
 import com.welvinia.lockette.protection.LockType;
 
 import java.io.File;
-import java.util.UUID;
 
 import org.bukkit.Material;
 import org.bukkit.block.Block;
@@ -34,10 +33,6 @@ class ClaimTest {
 
     @TempDir
     File dir;
-
-    private static UUID stored(TestServer t, Block sign, int line) {
-        return t.plugin.getSignStore().read((Sign) sign.getState(), line).getUuid();
-    }
 
     /** Plays another plugin that refuses building to one player. */
     public static final class ZonePlugin implements Listener {
@@ -71,7 +66,7 @@ class ClaimTest {
             Game.place(alice, chest, Material.CHEST, null, BlockFace.NORTH);
             Block sign = privateSign(t, alice, chest, BlockFace.NORTH, "alice");
             assertEquals("Alice", line(sign, 1));
-            assertEquals(alice.getUniqueId(), stored(t, sign, 1));
+            assertEquals(alice.getUniqueId(), t.record(sign, 1).getUuid());
             assertEquals(t.text("msg-owner-claim"), last(alice));
             assertFalse(Game.rightClick(bob, chest, BlockFace.NORTH));
             assertTrue(Game.rightClick(alice, chest, BlockFace.NORTH));
@@ -137,7 +132,7 @@ class ClaimTest {
             Game.place(admin, furnace, Material.FURNACE, null, null);
             Block sign = privateSign(t, admin, furnace, BlockFace.NORTH, "Bob");
             assertEquals("Bob", line(sign, 1));
-            assertEquals(bob.getUniqueId(), stored(t, sign, 1));
+            assertEquals(bob.getUniqueId(), t.record(sign, 1).getUuid());
             assertEquals("[Lockette] You locked this for Bob.", last(admin));
 
             Block other = t.block(5, 64, 0);
@@ -197,7 +192,7 @@ class ClaimTest {
             assertEquals("Alice", line(sign, 1));
             assertEquals("Carol", line(sign, 2));
             assertEquals("Dan", line(sign, 3));
-            assertEquals(alice.getUniqueId(), stored(t, sign, 1));
+            assertEquals(alice.getUniqueId(), t.record(sign, 1).getUuid());
 
             Block second = chest.getRelative(BlockFace.EAST);
             Game.place(alice, second, Material.OAK_SIGN, chest, null);

@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.welvinia.lockette.TestServer;
 import com.welvinia.lockette.protection.PlayerLookup;
-import com.welvinia.lockette.store.LineRecord;
 
 import java.io.File;
 import java.util.UUID;
@@ -29,10 +28,6 @@ class NamesTest {
     @TempDir
     File dir;
 
-    private static LineRecord record(TestServer t, Block sign, int line) {
-        return t.plugin.getSignStore().read((Sign) sign.getState(), line);
-    }
-
     /** Job 22: names are tied as chunks load, NAME:uuid shows the name, an unknown name stays untied. */
     @Test
     void namesTiedAtChunkLoad() throws Exception {
@@ -52,25 +47,25 @@ class NamesTest {
             sign.update();
         })) {
             t.settle();
-            assertEquals(t.server.player("Wes").getUniqueId(), record(t, atStart[0], 1).getUuid());
+            assertEquals(t.server.player("Wes").getUniqueId(), t.record(atStart[0], 1).getUuid());
 
             Player alice = t.join("Alice");
             Block sign = t.lock(alice, t.block(0, 64, 0), Material.CHEST);
             t.write(alice, sign, "Zed", "Yan:" + yan);
-            assertNull(record(t, sign, 2));
+            assertNull(t.record(sign, 2));
 
             Player zed = t.join("Zed");
             t.world.setChunkLoaded(0, -1, false);
             Game.loadChunk(t.world, 0, -1);
             t.settle();
-            assertEquals(zed.getUniqueId(), record(t, sign, 2).getUuid());
+            assertEquals(zed.getUniqueId(), t.record(sign, 2).getUuid());
             assertEquals("Yan", line(sign, 3));
-            assertEquals(yan, record(t, sign, 3).getUuid());
+            assertEquals(yan, t.record(sign, 3).getUuid());
 
             t.write(alice, sign, "Nobody");
             Game.loadChunk(t.world, 0, -1);
             t.settle();
-            assertNull(record(t, sign, 2));
+            assertNull(t.record(sign, 2));
         }
     }
 
@@ -85,7 +80,7 @@ class NamesTest {
             Player alicia = t.server.join("Alicia", alice.getUniqueId());
             assertTrue(Game.rightClick(alicia, chest, BlockFace.NORTH));
             assertEquals("Alicia", line(sign, 1));
-            assertEquals("Alicia", record(t, sign, 1).getName());
+            assertEquals("Alicia", t.record(sign, 1).getName());
         }
     }
 
@@ -107,21 +102,21 @@ class NamesTest {
     @Test
     void debugOutput() throws Exception {
         try (TestServer t = new TestServer(dir, "debug-keys: [blocks, bogus]", "enable-debug: true")) {
-            assertTrue(t.server.getShown().stream().anyMatch(l -> l.contains("[blocks] CHEST (2)")));
-            assertTrue(t.server.getShown().stream().anyMatch(l -> l.contains("unknown key bogus")));
-            assertTrue(t.server.getShown().stream().anyMatch(l -> l.contains("enable-debug is on")));
+            assertTrue(t.shown("[blocks] CHEST (2)"));
+            assertTrue(t.shown("unknown key bogus"));
+            assertTrue(t.shown("enable-debug is on"));
             t.server.dispatchCommand(t.server.getConsoleSender(), "lockette debug on quick,resolve");
             Player alice = t.join("Alice");
             Player bob = t.join("Bob");
             Block chest = t.block(0, 64, 0);
             Block sign = t.lock(alice, chest, Material.CHEST);
-            assertTrue(t.server.getShown().stream().anyMatch(l -> l.contains("[quick] place: Alice placed OAK_WALL_SIGN")));
-            assertTrue(t.server.getShown().stream().anyMatch(l -> l.contains("[quick] sign text: Alice")));
+            assertTrue(t.shown("[quick] place: Alice placed OAK_WALL_SIGN"));
+            assertTrue(t.shown("[quick] sign text: Alice"));
             t.write(bob, sign, "Zed");
             assertEquals("Zed", line(sign, 2));
             Player zed = t.join("Zed");
             Game.rightClick(zed, chest, BlockFace.NORTH);
-            assertTrue(t.server.getShown().stream().anyMatch(l -> l.contains("is now tied to " + zed.getUniqueId())));
+            assertTrue(t.shown("is now tied to " + zed.getUniqueId()));
         }
     }
 }

@@ -77,7 +77,7 @@ class WorldTest {
         }
     }
 
-    private static boolean move(TestServer t, Block from, Block to) {
+    private static boolean move(Block from, Block to) {
         Inventory.of(from).getContents().add(new ItemStack(Material.DIAMOND));
         boolean moved = Game.moveItem(from, to);
         Inventory.of(from).getContents().clear();
@@ -98,8 +98,8 @@ class WorldTest {
                 t.lock(alice, a2, Material.HOPPER);
                 Block b = t.block(10, 64, 0);
                 t.lock(bob, b, Material.BARREL);
-                assertTrue(move(t, t.block(1, 64, 0), a2));
-                assertEquals(!blocking, move(t, a2, b));
+                assertTrue(move(t.block(1, 64, 0), a2));
+                assertEquals(!blocking, move(a2, b));
             }
         }
     }
@@ -117,10 +117,10 @@ class WorldTest {
             Game.place(alice, free, Material.CHEST, null, BlockFace.NORTH);
             Block free2 = t.block(15, 64, 0);
             Game.place(alice, free2, Material.BARREL, null, null);
-            assertFalse(move(t, owned, free));
-            assertFalse(move(t, free2, owned));
-            assertTrue(move(t, free, free2));
-            assertTrue(move(t, open, free2));
+            assertFalse(move(owned, free));
+            assertFalse(move(free2, owned));
+            assertTrue(move(free, free2));
+            assertTrue(move(open, free2));
         }
     }
 }
