@@ -185,8 +185,9 @@ public class Server {
         pluginManager.enablePlugin(plugin);
     }
 
-    /** Disables every plugin, last loaded first. */
+    /** Finishes the background work still running, then disables every plugin, last loaded first. */
     public void stop() {
+        scheduler.awaitAsync();
         List<JavaPlugin> list = new ArrayList<>(loaded);
         Collections.reverse(list);
         for (JavaPlugin p : list) {
