@@ -218,12 +218,25 @@ public class Server {
         }
     }
 
-    /** The children a plugin.yml declares for the permission, with their values. */
+    /**
+     * The value a parent permission, when set true, gives the permission through the children a plugin.yml
+     * declares, at every level (a false child inverts); null when the permission is not among them.
+     */
     @SuppressWarnings("unchecked")
-    public Map<String, Boolean> getPermissionChildren(String permission) {
-        Map<String, Object> settings = permission(permission);
+    public Boolean getPermissionThrough(String parent, String permission) {
+        Map<String, Object> settings = permission(parent);
         Object children = settings == null ? null : settings.get("children");
-        return children instanceof Map ? (Map<String, Boolean>) children : Map.of();
+        if (!(children instanceof Map)) {
+            return null;
+        }
+        for (Map.Entry<String, Boolean> child : ((Map<String, Boolean>) children).entrySet()) {
+            Boolean value = child.getKey().equals(permission) ? Boolean.TRUE
+                    : getPermissionThrough(child.getKey(), permission);
+            if (value != null) {
+                return value.equals(child.getValue());
+            }
+        }
+        return null;
     }
 
     // ---------------------------------------------------------------- players

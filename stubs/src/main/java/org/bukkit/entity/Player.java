@@ -100,7 +100,7 @@ public class Player implements OfflinePlayer, CommandSender, Entity {
         return messages;
     }
 
-    /** A permission set for the player (or through a parent that was set), else its declared default. */
+    /** A permission set for the player (or through a parent set, at any level), else its declared default. */
     @Override
     public boolean hasPermission(String permission) {
         String p = permission.toLowerCase();
@@ -109,9 +109,9 @@ public class Player implements OfflinePlayer, CommandSender, Entity {
             return set;
         }
         for (Map.Entry<String, Boolean> e : permissions.entrySet()) {
-            Boolean child = server.getPermissionChildren(e.getKey()).get(p);
+            Boolean child = server.getPermissionThrough(e.getKey(), p);
             if (child != null) {
-                return e.getValue() == child;
+                return e.getValue().equals(child);
             }
         }
         return server.getPermissionDefault(p, op);
