@@ -208,9 +208,17 @@ public final class Game {
         return false;
     }
 
+    /**
+     * A player who sneaks with an item in either hand does not use a container, door, trapdoor or gate (the
+     * item is used instead).
+     */
     private static void use(Player player, Block block, ItemStack item, boolean useItem) {
         BlockData data = block.getBlockData();
-        if (Cell.isContainer(block.getType())) {
+        boolean holding = player.getItemInHand().getType() != Material.AIR
+                || player.getItemInOffHand().getType() != Material.AIR;
+        if (player.isSneaking() && holding && (Cell.isContainer(block.getType()) || data instanceof Openable)) {
+            server().show(player.getName() + " sneaks with an item in hand and does not use " + at(block));
+        } else if (Cell.isContainer(block.getType())) {
             server().show(player.getName() + " opened " + at(block));
         } else if (data instanceof Openable && !block.getType().name().startsWith("IRON_")) {
             setOpen(block, !((Openable) data).isOpen());
