@@ -403,20 +403,34 @@ public final class Game {
         return true;
     }
 
-    /** A hopper moves the first item of one container into another; cancelled, it stays. */
+    /**
+     * A hopper moves one item of the first stack of one container into another, onto a stack of its kind
+     * there; cancelled, it stays.
+     */
     public static boolean moveItem(Block from, Block to) {
         Inventory source = Inventory.of(from);
         Inventory destination = Inventory.of(to);
         if (source.getContents().isEmpty()) {
             return false;
         }
-        ItemStack item = source.getContents().get(0);
+        ItemStack first = source.getContents().get(0);
+        ItemStack item = new ItemStack(first.getType());
         if (call(new InventoryMoveItemEvent(source, item, destination)).isCancelled()) {
             server().show("the items stayed in " + at(from));
             return false;
         }
-        source.getContents().remove(0);
-        destination.getContents().add(item);
+        if (first.getAmount() > 1) {
+            source.getContents().set(0, new ItemStack(first.getType(), first.getAmount() - 1));
+        } else {
+            source.getContents().remove(0);
+        }
+        List<ItemStack> items = destination.getContents();
+        int same = items.stream().map(ItemStack::getType).toList().indexOf(item.getType());
+        if (same < 0) {
+            items.add(item);
+        } else {
+            items.set(same, new ItemStack(item.getType(), items.get(same).getAmount() + 1));
+        }
         server().show(item + " moved from " + at(from) + " to " + at(to));
         return true;
     }
