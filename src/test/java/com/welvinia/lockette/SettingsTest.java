@@ -86,7 +86,10 @@ class SettingsTest {
         assertNull(m.getType(Material.STONE));
     }
 
-    /** Job 24: another strings file, switched to by reload, brings its words and tags, with English for the rest. */
+    /**
+     * Job 24: another strings file, switched to by reload, brings its words and tags, with English for the rest;
+     * the bundled files are saved at start, and a bundled translation is used.
+     */
     @Test
     void stringsFileAndTags() throws Exception {
         try (TestServer t = new TestServer(dir, "enable-quick-protect: false", "enable-messages-owner: true")) {
@@ -110,6 +113,17 @@ class SettingsTest {
             t.server.dispatchCommand(t.server.getConsoleSender(), "lockette reload");
             assertTrue(t.shown("strings-zz.yml was not found"));
             assertEquals("[Lockette] Locked. Right-click the sign to edit it.", t.text("msg-owner-claim"));
+
+            for (String name : Messages.BUNDLED) {
+                assertTrue(t.dataFile(name).exists(), name);
+            }
+            Files.writeString(t.dataFile("config.yml").toPath(), "strings-file-name: strings-de.yml\n");
+            t.server.dispatchCommand(t.server.getConsoleSender(), "lockette reload");
+            Block locked = t.block(5, 64, 0);
+            t.lock(alice, locked, Material.CHEST);
+            Player bob = t.join("Bob");
+            Game.rightClick(bob, locked, BlockFace.NORTH);
+            assertEquals("[Lockette] Du darfst das nicht benutzen, es ist gesperrt.", last(bob));
         }
     }
 
