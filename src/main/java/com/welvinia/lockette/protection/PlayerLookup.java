@@ -69,9 +69,10 @@ public final class PlayerLookup {
 
     /**
      * Remembers the name for the player unless a later-seen player already
-     * holds it.
+     * holds it. Synchronized, so that the loading thread and a joining
+     * player cannot interleave the check and the two writes.
      */
-    private void put(final String name, final UUID uuid, final long played) {
+    private synchronized void put(final String name, final UUID uuid, final long played) {
         final String key = name.toLowerCase();
         final Long known = lastPlayed.get(key);
         // A tie goes to the newer call. Since remember uses the current time, a player joining now
