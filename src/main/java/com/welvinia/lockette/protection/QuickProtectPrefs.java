@@ -6,6 +6,7 @@ import java.io.File;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.logging.Level;
 
 import org.bukkit.configuration.ConfigurationSection;
@@ -26,6 +27,12 @@ public final class QuickProtectPrefs {
 
     private final Map<UUID, Boolean> choices = new ConcurrentHashMap<>();
     private final Object saveLock = new Object();
+
+    /** Numbers the snapshots in the order they are taken. */
+    private final AtomicLong snapshots = new AtomicLong();
+
+    /** The newest snapshot written so far; guarded by saveLock. */
+    private long written;
 
     public QuickProtectPrefs(@NotNull final Plugin plugin,
                              @NotNull final TaskScheduler scheduler) {
@@ -63,6 +70,7 @@ public final class QuickProtectPrefs {
     /** Records and asynchronously persists the player's choice. */
     public void set(@NotNull final UUID player, final boolean on) {
         choices.put(player, on);
+        final long snapshot = snapshots.incrementAndGet();
         // The whole map is written to a string on the calling thread. The async task then works on
         // this snapshot and never reads the map.
         final YamlConfiguration yaml = new YamlConfiguration();
@@ -71,8 +79,11 @@ public final class QuickProtectPrefs {
         }
         final String data = yaml.saveToString();
         scheduler.runTaskAsynchronously(() -> {
-            // The lock lets only one task write the file at a time.
+            // The lock lets only one task write the file at a time. Tasks may run out of order:
+            // a snapshot older than the one already written is dropped.
             synchronized (saveLock) {
+                if (snapshot < written) return;
+                written = snapshot;
                 try {
                     final YamlConfiguration out = new YamlConfiguration();
                     out.loadFromString(data);

@@ -136,6 +136,14 @@ class CommandsTest {
             assertEquals(t.text("msg-quick-off"), last(bob));
             t.settle();
             assertTrue(t.read("quick-protect.yml").contains(bob.getUniqueId() + ": false"));
+            // Choices typed in quick succession are saved in the background; the last one typed is kept.
+            for (int round = 0; round < 100; round++) {
+                for (String word : List.of("on", "off", "on", "off", round % 2 == 0 ? "on" : "off")) {
+                    t.server.dispatchCommand(bob, "lockette quick " + word);
+                }
+                t.settle();
+                assertTrue(t.read("quick-protect.yml").contains(bob.getUniqueId() + ": " + (round % 2 == 0)));
+            }
         }
         Files.writeString(new File(dir, "plugins/Lockette/config.yml").toPath(), "enable-quick-protect: false\n");
         try (TestServer t = new TestServer(dir)) {
