@@ -119,10 +119,10 @@ public final class LocketteConfig {
         this.broadcastBreakTarget = config.getString("broadcast-break-target", "[Everyone]");
         this.broadcastReloadTarget = config.getString("broadcast-reload-target", "[Operators]");
 
-        String file = config.getString("strings-file-name", "strings-en.yml");
+        String file = config.getString("strings-file-name", Messages.DEFAULT_FILE);
         // A missing or blank name falls back to the default. " strings-de.yml " becomes
         // "strings-de.yml".
-        this.stringsFileName = file != null && !file.trim().isEmpty() ? file.trim() : "strings-en.yml";
+        this.stringsFileName = file != null && !file.trim().isEmpty() ? file.trim() : Messages.DEFAULT_FILE;
         // Every category is switched off first, so a key removed from the list stays off after a
         // reload. Then only the listed known keys are switched on; unknown ones are warned about
         // and ignored.

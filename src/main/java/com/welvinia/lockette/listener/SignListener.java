@@ -204,7 +204,7 @@ public final class SignListener implements Listener {
       if (conflict) {
         lk.getMessages().send(player, "msg-error-claim-conflict");
       } else if (zoneDeny) {
-        lk.getMessages().send(player, "msg-error-zone", "another plugin");
+        lk.getMessages().send(player, "msg-error-zone", LockRules.ZONE_OWNER);
       } else if (deny) {
         lk.getMessages().send(player, "msg-error-permission");
       } else {
