@@ -29,12 +29,12 @@ public final class Materials {
             { "WAXED_", "EXPOSED_", "WEATHERED_", "OXIDIZED_" };
 
     // All of the materials that can be locked, by this server version.
-    private final java.util.Map<Material, LockType> builtIn =
-            new java.util.EnumMap<>(Material.class);
+    private final Map<Material, LockType> builtIn =
+            new EnumMap<>(Material.class);
     // The name without the copper variant prefixes, so that a waxed or
     // aged block counts as the same kind as its plain form.
-    private final java.util.Map<Material, String> families =
-            new java.util.EnumMap<>(Material.class);
+    private final Map<Material, String> families =
+            new EnumMap<>(Material.class);
 
     private final Set<Material> wallSigns =
             EnumSet.noneOf(Material.class);
@@ -349,7 +349,7 @@ public final class Materials {
     public Map<LockType, Set<Material>> getLockable() {
         final Map<LockType, Set<Material>> map =
                 new EnumMap<>(LockType.class);
-        final Set<Material> all = java.util.EnumSet.noneOf(Material.class);
+        final Set<Material> all = EnumSet.noneOf(Material.class);
         // Custom materials are grouped with the built-in ones here. getType then drops the
         // excluded ones and gives the custom-only ones CUSTOM.
         all.addAll(builtIn.keySet());

@@ -131,7 +131,7 @@ public final class BlockListener implements Listener {
         }
 
         // Any other Lockette sign: only the owner or an admin may remove it.
-        org.bukkit.block.Block attached = lk.getFinder().getAttachedBlock(block);
+        Block attached = lk.getFinder().getAttachedBlock(block);
         // A tagged sign not attached to any protection gives p null. It may then be broken by
         // anyone, and its stored entry is cleared.
         Protection p = (attached == null) ? null : lk.getFinder().find(attached);

@@ -86,11 +86,11 @@ public final class LegacyBlockAccess implements BlockAccess {
         // The false argument places the block without physics updates, so no neighbour update runs
         // on the sign before its lines are set.
         block.setTypeIdAndData(Material.WALL_SIGN.getId(), data, false);
-        final org.bukkit.block.BlockState state = block.getState();
-        if (!(state instanceof org.bukkit.block.Sign)) {
+        final BlockState state = block.getState();
+        if (!(state instanceof Sign)) {
             return false;
         }
-        org.bukkit.block.Sign sign = (org.bukkit.block.Sign) state;
+        Sign sign = (Sign) state;
         // Extra lines past four are ignored, and null lines are written as empty.
         for (int i = 0; i < 4 && i < lines.length; i++) {
             sign.setLine(i, lines[i] == null ? "" : lines[i]);

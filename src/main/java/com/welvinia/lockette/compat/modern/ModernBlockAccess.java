@@ -139,10 +139,10 @@ public final class ModernBlockAccess implements BlockAccess {
         }
         // The dye color lives in the sign state, so keep it across the swap.
         DyeColor color = null;
-        org.bukkit.block.BlockState oldState = block.getState();
-        if (oldState instanceof org.bukkit.block.Sign) {
+        BlockState oldState = block.getState();
+        if (oldState instanceof Sign) {
             try {
-                color = ((org.bukkit.block.Sign) oldState).getColor();
+                color = ((Sign) oldState).getColor();
             } catch (Throwable t) {
                 // No sign colors on this server - go on without color.
             }
@@ -150,11 +150,11 @@ public final class ModernBlockAccess implements BlockAccess {
         // Runs only after the old colour has been read, because the swap replaces the sign state.
         // Physics stays off so the sign is not checked before its lines are set.
         block.setBlockData(data, false); // No physics updates.
-        org.bukkit.block.BlockState state = block.getState();
-        if (!(state instanceof org.bukkit.block.Sign)) {
+        BlockState state = block.getState();
+        if (!(state instanceof Sign)) {
             return false;
         }
-        org.bukkit.block.Sign sign = (org.bukkit.block.Sign) state;
+        Sign sign = (Sign) state;
         for (int i = 0; i < 4 && i < lines.length; i++) {
             sign.setLine(i, lines[i] == null ? "" : lines[i]);
         }
@@ -273,7 +273,7 @@ public final class ModernBlockAccess implements BlockAccess {
             kind = name.startsWith("IRON_") ? "iron_door" : "wooden_door";
         }
         // Offset by half a block, so the sound comes from the block's centre.
-        org.bukkit.Location loc = block.getLocation().add(0.5, 0.5, 0.5);
+        Location loc = block.getLocation().add(0.5, 0.5, 0.5);
         block.getWorld().playSound(
                 loc, "block." + kind + (open ? ".open" : ".close"), 1.0F, 1.0F);
     }
@@ -316,7 +316,7 @@ public final class ModernBlockAccess implements BlockAccess {
                 || (WALL_HANGING_SIGN != null && WALL_HANGING_SIGN.isInstance(data))) {
             return BlockKind.HANGING_SIGN;
         }
-        if (data instanceof org.bukkit.block.data.type.WallSign) {
+        if (data instanceof WallSign) {
             return BlockKind.WALL_SIGN;
         }
         if (data instanceof org.bukkit.block.data.type.Sign) {
