@@ -103,7 +103,6 @@ final class Edit extends SubCommand {
         }
         // A private sign is checked against its own owner; a more-users sign against the protection of the
         // block it is attached to.
-        Sign sign = (Sign)state;
         final boolean privateSign = tag == SignTags.Tag.PRIVATE;
         final AccessResolver r = lk.getResolver();
         final boolean owner;
@@ -138,7 +137,7 @@ final class Edit extends SubCommand {
         if (! (state instanceof Sign)) {
             return;
         }
-        sign = (Sign)state;
+        final Sign sign = (Sign)state;
         sign.setLine(line, value);
         // The tag line never gets a record; it is only reached in debug mode.
         if (line >= 1) {
