@@ -115,7 +115,7 @@ public class Lockette extends JavaPlugin {
         // while they are created.
         INSTANCE = this;
 
-        PluginDescriptionFile pdfile = getDescription();
+        PluginDescriptionFile pdFile = getDescription();
 
         this.blockAccess = BlockAccessFactory.create(getLogger());
         // With no supported block access the plugin disables itself and returns, leaving every
@@ -194,7 +194,7 @@ public class Lockette extends JavaPlugin {
         // The API is registered last, so it is offered only once every service is in place.
         LocketteProvider.register(new LocketteAPIImpl(this));
 
-        getLogger().info(pdfile.getName() + " version " + pdfile.getVersion() + " is Enabled. Ready to protect your containers.");
+        getLogger().info(pdFile.getName() + " version " + pdFile.getVersion() + " is Enabled. Ready to protect your containers.");
     }
 
     @Override
